@@ -193,7 +193,7 @@ public class Aicme4jUtils {
             // The filter must be set before readObject. It accepts only aicme4j packages and
             // java.lang and java.util classes, and "!*" rejects everything else.
             in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-                    "jhealy.aicme4j.**;java.lang.*;java.util.*;!*"));
+                    "brarilin.aicme4j.**;java.lang.*;java.util.*;!*"));
 
             Object obj = in.readObject();
             NeuralNetwork net;

@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import brarilin.aicme4j.NetworkBuilder;
 
@@ -75,5 +81,21 @@ class DefaultNetworkBuilderTest {
 		assertTrue(summary.contains("Loss Function: Sum of Squared Errors Loss Function, Softmax: false"));
 		assertTrue(summary.contains("Alpha:0.1, Momentum:0.95, Max Epochs:3, Max Error:0.0001"));
 		assertTrue(summary.contains(" secs, Epochs:3, Training Error:"));
+	}
+
+	@Test
+	void loadsASavedNetworkAndRefusesOtherObjects(@TempDir Path dir) throws Exception {
+		var file = dir.resolve("net.data").toString();
+		var net = xor(100).save(file).build();
+		var loaded = Aicme4jUtils.load(file);
+		for (var input : XOR)
+			assertEquals(net.process(input, Output.NUMERIC), loaded.process(input, Output.NUMERIC));
+
+		var other = dir.resolve("other.data").toString();
+		try (var out = new ObjectOutputStream(new FileOutputStream(other))) {
+			out.writeObject(new ArrayList<>(List.of("not a network")));
+		}
+		assertEquals("The specifed file is not a valid NeuralNetwork.",
+				assertThrows(Exception.class, () -> Aicme4jUtils.load(other)).getMessage());
 	}
 }
