@@ -15,7 +15,7 @@ public enum Activation {
      */
     ARCTAN("Inverse Tangent", n -> Math.atan(n), n -> 1 / (Math.pow(n, 2) + 1), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
     ELU("Exponential Linear Unit", n -> n < 0 ? 1 * (Math.exp(n) - 1) : n, n -> n < 0 ? 1 * Math.exp(n) : 1, n -> Aicme4jUtils.heRandomise(Optional.of(n))),
-    SELU("Scaled Exponential Linear Unit", n -> 1.0507 * n < 0 ? 1.67326 * (Math.exp(n) - 1) : n, n -> 1.0507 * n < 0 ? 1.67326 * Math.exp(n) : 1, n -> Aicme4jUtils.heRandomise(Optional.of(n))),
+    SELU("Scaled Exponential Linear Unit", n -> 1.0507 * (n < 0 ? 1.67326 * (Math.exp(n) - 1) : n), n -> 1.0507 * (n < 0 ? 1.67326 * Math.exp(n) : 1), n -> Aicme4jUtils.heRandomise(Optional.of(n))),
     GAUSSIAN("Gaussian",n -> Math.exp(-Math.pow(n, 2)), n -> -2 * n * Math.exp(-Math.pow(n, 2)), n -> Aicme4jUtils.randomise(Optional.of(n), -0.3, 0.3)),
     ISRLU("Inverse Square Root Linear Unit", n -> n < 0 ? n * (1 / Math.sqrt(1 + Math.pow(n, 2))) : n, n -> n < 0 ? Math.pow(1 / Math.sqrt(1 + Math.pow(n, 2)), 3) : 1, n -> Aicme4jUtils.heRandomise(Optional.of(n))),
     ISRU("Inverse Square Root Unit", n -> n * (1 / Math.sqrt(1 + Math.pow(n, 2))), n -> Math.pow(1 / Math.sqrt(1 + Math.pow(n, 2)), 3), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),

@@ -17,6 +17,10 @@ class ActivationTest {
 		assertEquals(0, Activation.RELU.apply(-2, false));
 		assertEquals(1, Activation.RELU.apply(2, true));
 		assertEquals(1, Activation.SINC.apply(0, false));
+		assertEquals(2.1014, Activation.SELU.apply(2, false), 1e-9);
+		assertEquals(1.0507 * 1.67326 * (Math.exp(-1) - 1), Activation.SELU.apply(-1, false), 1e-9);
+		assertEquals(1.0507, Activation.SELU.apply(2, true), 1e-9);
+		assertEquals(1.0507 * 1.67326 * Math.exp(-1), Activation.SELU.apply(-1, true), 1e-9);
 	}
 
 	@Test
