@@ -121,17 +121,11 @@ public class GameView extends JPanel implements ActionListener, KeyListener {
         repaint();
     }
 
-    /** The timer ticks only while the view is in a window. */
+    /** The timer starts once the view is in a window, so a view without one never ticks by itself. */
     @Override
     public void addNotify() {
         super.addNotify();
         timer.start();
-    }
-
-    @Override
-    public void removeNotify() {
-        timer.stop();
-        super.removeNotify();
     }
 
     @Override
