@@ -36,11 +36,14 @@ public enum Activation {
      * Zero is handled separately in both branches, because sin(n)/n at 0 would be 0/0 and give
      * NaN.
      */
-    SINC("Cardinal Sine", n -> n == 0 ? 1 : Math.sin(n) / n, n -> n == 0 ? 1 : (Math.cos(n) / n) - (Math.sin(n) / Math.pow(n, 2)), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
+    SINC("Cardinal Sine", n -> n == 0 ? 1 : Math.sin(n) / n, n -> n == 0 ? 0 : (Math.cos(n) / n) - (Math.sin(n) / Math.pow(n, 2)), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
     SOFTPLUS("Softplus", n -> Math.log(1 + Math.exp(n)), n -> 1 / (1 + Math.exp(-n)), n -> Aicme4jUtils.heRandomise(Optional.of(n))),
     SOFTSIGN("Softsign", n -> n / (Math.abs(n) + 1), n -> 1 / Math.pow(Math.abs(n) + 1, 2), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
     STEP("Step", n -> n > 0 ? 1.0 : 0.0, n -> n == 0 ? Double.NaN : 0, n -> Aicme4jUtils.randomise(Optional.of(n), -1, 1)),
-    SWISH("Swish: a Self-Gated Activation Function", n -> n / (1 + Math.exp(-n)), n -> n * (1 - n) * (1 - n * (1 - n)), n -> Aicme4jUtils.heRandomise(Optional.of(n))),
+    SWISH("Swish: a Self-Gated Activation Function", n -> n / (1 + Math.exp(-n)), n -> {
+        double sig = 1 / (1 + Math.exp(-n));
+        return sig + n * sig * (1 - sig);
+    }, n -> Aicme4jUtils.heRandomise(Optional.of(n))),
     TANH("Hyperbolic Tangent", n -> Math.tanh(n), n -> 1 - Math.pow(n, 2), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
     TANSIG("Hyperbolic Tangent Sigmoid", n -> 2 / (1 + Math.exp(-2 * n)) - 1, n -> 1 - Math.pow(n, 2), n -> Aicme4jUtils.xavierRandomise(Optional.of(n)));
 

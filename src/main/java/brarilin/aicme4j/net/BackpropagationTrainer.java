@@ -131,9 +131,9 @@ public class BackpropagationTrainer {
 				for (var previous = 0;previous < layers[index - 1].data().length;previous++) {
 					layer.weights()[previous][next] += alpha * layers[index - 1].data()[previous] * errors[index][next];
 				}
-				// The bias row sits one past the last previous node. Its step is alpha * momentum
-				// * error, e.g. 0.01 * 0.9 * 0.5 = 0.0045.
-				layer.weights()[layers[index - 1].data().length][next] += momentum * alpha * errors[index][next];
+				// The bias row sits one past the last previous node. Its input is 1, so its step is
+				// alpha * error, e.g. 0.01 * 0.5 = 0.005.
+				layer.weights()[layers[index - 1].data().length][next] += alpha * errors[index][next];
 			}
 		}
 	}

@@ -21,6 +21,9 @@ class ActivationTest {
 		assertEquals(1.0507 * 1.67326 * (Math.exp(-1) - 1), Activation.SELU.apply(-1, false), 1e-9);
 		assertEquals(1.0507, Activation.SELU.apply(2, true), 1e-9);
 		assertEquals(1.0507 * 1.67326 * Math.exp(-1), Activation.SELU.apply(-1, true), 1e-9);
+		// swish'(2) as the slope of swish around 2
+		var slope = (Activation.SWISH.apply(2.000001, false) - Activation.SWISH.apply(1.999999, false)) / 0.000002;
+		assertEquals(slope, Activation.SWISH.apply(2, true), 1e-6);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package brarilin.aicme4j.net;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,6 +33,15 @@ class DefaultNetworkBuilderTest {
 		var net = xor(10000).build();
 		for (int i = 0; i < XOR.length; i++)
 			assertEquals(XOR_TARGETS[i][0], net.process(XOR[i], Output.NUMERIC_ROUNDED));
+	}
+
+	@Test
+	void updatesBiasWeightsWithoutMomentum() throws Exception {
+		var net = xor(1).build();
+		var trainer = new BackpropagationTrainer(net);
+		var bias = net.layers()[2].weights()[8].clone();
+		trainer.train(XOR, XOR_TARGETS, 0.1, 0, 1, 0, Loss.SSE, false);
+		assertFalse(Arrays.equals(bias, net.layers()[2].weights()[8]));
 	}
 
 	@Test
