@@ -196,9 +196,7 @@ public class Aicme4jUtils {
                     "brarilin.aicme4j.**;java.lang.*;java.util.*;!*"));
 
             Object obj = in.readObject();
-            NeuralNetwork net;
-            // The assignment binds net, and the comparison holds whenever the cast succeeds.
-            if((obj instanceof NeuralNetwork) && (net = (NeuralNetwork) obj) == obj)
+            if(obj instanceof NeuralNetwork net)
                 return net;
             else
                 throw new Exception("The specifed file is not a valid NeuralNetwork.");
@@ -237,7 +235,7 @@ public class Aicme4jUtils {
     private static void transform(double[][] matrix, int feature, Function<Double, Double> func, double def) {
         IntStream.range(0, matrix.length)
                 .forEach(row -> {
-                    matrix[row][feature] = func.apply(matrix[row][feature]).doubleValue();
+                    matrix[row][feature] = func.apply(matrix[row][feature]);
                     if(Double.isNaN(matrix[row][feature]))
                         matrix[row][feature] = def;
                 });
@@ -245,7 +243,7 @@ public class Aicme4jUtils {
 
     private static double[] transform(double[] vector, Function<Double, Double> func) {
         for (int i = 0; i < vector.length; i++)
-            vector[i] = func.apply(vector[i]).doubleValue();
+            vector[i] = func.apply(vector[i]);
         return vector;
     }
 

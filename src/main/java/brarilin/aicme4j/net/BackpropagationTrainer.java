@@ -45,7 +45,7 @@ public class BackpropagationTrainer {
 		var start = currentTimeMillis();
 		// Stays null if data is empty; afterwards it holds the last sample's targets, and both the
 		// stop check and the reported error use only that sample.
-		var expected = (double[]) null;
+		double[] expected = null;
 
 		/** loop through the epochs and training dataset until the desired error is achieve */
 		for (;counter < epochs && hasError;counter++) {

@@ -123,8 +123,8 @@ public class DefaultNetworkBuilder implements NetworkBuilder {
 		var inputs = config.peekFirst().size();
 		var outputs = config.peekLast().size();
 		var index = 0;
-		var data = (double[]) null;
-		var weights = (double[][]) null;
+		double[] data = null;
+		double[][] weights = null;
 
 		/** Build the layer matrix */
 		while (!config.isEmpty()) {
