@@ -201,11 +201,11 @@ public class NeuralNetwork implements Serializable {
 			final var sb = new StringBuilder();
 
 			/** Summary */
-			sb.append(new StringBuilder("#").append(index).append(" Name:").append(name).append("\n   Activation: ")
-					.append(activation.getFullName()).toString());
+			sb.append("#").append(index).append(" Name:").append(name).append("\n   Activation: ")
+					.append(activation.getFullName());
 
 			/** nodes */
-			sb.append(new StringBuilder("\n   Nodes: ").append(data.length).append("=[").toString());
+			sb.append("\n   Nodes: ").append(data.length).append("=[");
 
 			for (int i = 0; i < data.length; i++) {
 				sb.append(data[i]);
