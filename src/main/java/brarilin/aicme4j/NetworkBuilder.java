@@ -97,13 +97,12 @@ public interface NetworkBuilder {
      * @param momentum           The momentum applied to the corrected error weights
      *                           during training.
      * @param iterations         The number of iterations used for training.
-     * @param dropoutRate        The dropout rate to regularise the neural network
-     *                           model.
+     * @param maxError           The error at or below which training stops.
      * @param lossFunction       The {@link Loss} function to be used for training.
      * @return The current instance of the Builder object.
      */
     NetworkBuilder train(double[][] trainingData, double[][] targetData, double learningRate,
-                         double momentum, int iterations, double dropoutRate, Loss lossFunction);
+                         double momentum, int iterations, double maxError, Loss lossFunction);
 
     /**
      * Stores the neural network to the specified path once trained.
