@@ -41,7 +41,7 @@ public enum Activation {
     SOFTSIGN("Softsign", n -> n / (Math.abs(n) + 1), n -> 1 / Math.pow(Math.abs(n) + 1, 2), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
     STEP("Step", n -> n > 0 ? 1.0 : 0.0, n -> n == 0 ? Double.NaN : 0, n -> Aicme4jUtils.randomise(Optional.of(n), -1, 1)),
     SWISH("Swish: a Self-Gated Activation Function", n -> n / (1 + Math.exp(-n)), n -> {
-        double sig = 1 / (1 + Math.exp(-n));
+        double sig = SIGMOID.FUNCTION.apply(n);
         return sig + n * sig * (1 - sig);
     }, n -> Aicme4jUtils.heRandomise(Optional.of(n))),
     TANH("Hyperbolic Tangent", n -> Math.tanh(n), n -> 1 - Math.pow(n, 2), n -> Aicme4jUtils.xavierRandomise(Optional.of(n))),
